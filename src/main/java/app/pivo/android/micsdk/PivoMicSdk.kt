@@ -1,9 +1,9 @@
 package app.pivo.android.micsdk
 
 import android.content.Context
-import app.pivo.android.micsdk.ble.connection.PivoMicController
-import app.pivo.android.micsdk.ble.controller.ConnectionController
-import app.pivo.android.micsdk.ble.state.impl.ConnectionHolderImpl
+import app.pivo.android.micsdk.ble.connection.PivoMicBleClient
+import app.pivo.android.micsdk.ble.state.ConnectionHolder
+import app.pivo.micsdk.protocol.HeadsetEventRouter
 import app.pivo.android.micsdk.util.Bypass
 import app.pivo.android.micsdk.util.IPivoMicSdk
 import app.pivo.android.micsdk.util.LED
@@ -17,11 +17,11 @@ import app.pivo.android.micsdk.util.Sound
  */
 class PivoMicSdk(context: Context) : IPivoMicSdk {
 
-    private var controller: ConnectionController? = null
+    private var controller: ConnectionHolder? = null
 
     init {
-        val connectionController = ConnectionController()
-        connectionController.bleController = PivoMicController(context, ConnectionHolderImpl())
+        val connectionController = ConnectionHolder()
+        connectionController.connection = PivoMicBleClient(context, HeadsetEventRouter())
         controller = connectionController
     }
 
@@ -41,19 +41,19 @@ class PivoMicSdk(context: Context) : IPivoMicSdk {
     }
 
     override fun scan() {
-        controller?.bleController?.scan()
+        controller?.connection?.scan()
     }
 
     override fun connectTo(headset: PivoMicDevice) {
-        controller?.bleController?.connectTo(headset)
+        controller?.connection?.connectTo(headset)
     }
 
     override fun cancelScan() {
-        controller?.bleController?.cancelScan()
+        controller?.connection?.cancelScan()
     }
 
     override fun disconnect() {
-        controller?.bleController?.disconnect()
+        controller?.connection?.disconnect()
     }
 
     override fun changeName(name: String) {
@@ -61,22 +61,22 @@ class PivoMicSdk(context: Context) : IPivoMicSdk {
             if (name.isNotEmpty()) {
                 val value = setDeviceName(name)
                 if (value != null) {
-                    controller.bleController?.write(value)
+                    controller.connection?.write(value)
                 }
             }
         }
     }
 
     override fun getDeviceInfo() {
-        controller?.bleController?.write(getDeviceInfo)
+        controller?.connection?.write(getDeviceInfo)
     }
 
     override fun requestBatteryLevel() {
-        controller?.bleController?.write(requestBatteryLevel)
+        controller?.connection?.write(requestBatteryLevel)
     }
 
     override fun switchLED(led: LED) {
-        controller?.bleController?.write(
+        controller?.connection?.write(
             // ordinals 1 to 6 are sent as they are, anything else switches the LED off
             when (led.ordinal) {
                 1, 2, 3, 4, 5, 6 -> command(16, led.ordinal)
@@ -86,13 +86,13 @@ class PivoMicSdk(context: Context) : IPivoMicSdk {
     }
 
     override fun switchNoise(noise: Noise) {
-        controller?.bleController?.write(
+        controller?.connection?.write(
             if (noise == Noise.ENABLED) noiseCancellationEnabled else noiseCancellationDisabled
         )
     }
 
     override fun switchSound(sound: Sound) {
-        controller?.bleController?.write(
+        controller?.connection?.write(
             when (sound.ordinal) {
                 // Each ordinal from 1 to 5 is sent plus one, so ordinal 0 and anything above 5
                 // share value 1.
@@ -107,19 +107,19 @@ class PivoMicSdk(context: Context) : IPivoMicSdk {
     }
 
     override fun requestMacAddress() {
-        controller?.bleController?.write(requestMacAddress)
+        controller?.connection?.write(requestMacAddress)
     }
 
     override fun requestSerialNumber() {
-        controller?.bleController?.write(requestSerialNumber)
+        controller?.connection?.write(requestSerialNumber)
     }
 
     override fun getDeviceStatus() {
-        controller?.bleController?.write(requestDeviceStatus)
+        controller?.connection?.write(requestDeviceStatus)
     }
 
     override fun selectMicMode(micMode: MicMode) {
-        controller?.bleController?.write(
+        controller?.connection?.write(
             when (micMode.ordinal) {
                 0 -> command(19, 2)
                 1 -> command(19, 3)
@@ -131,7 +131,7 @@ class PivoMicSdk(context: Context) : IPivoMicSdk {
     }
 
     override fun setBypassMode(mode: Bypass) {
-        controller?.bleController?.write(
+        controller?.connection?.write(
             when (mode.ordinal) {
                 0 -> command(20, 161)
                 1 -> command(20, 160)
@@ -141,11 +141,11 @@ class PivoMicSdk(context: Context) : IPivoMicSdk {
     }
 
     override fun isConnected(): Boolean {
-        return controller?.bleController?.isConnected() ?: false
+        return controller?.connection?.isConnected() ?: false
     }
 
     override fun getName(): String? {
-        return controller?.bleController?.getDevice()?.name
+        return controller?.connection?.getConnectedDevice()?.getName()
     }
 
     /**

@@ -53,7 +53,7 @@ class HeadsetPacket(val bytes: ByteArray) {
         if (bytes.size == 6 && bytes[2] == 3.toByte() && isOk(bytes[4])) {
             // Only 176 (0xB0) in byte 3 maps to PIVO_MIC; every other value is reported as OTHER.
             val model = if (bytes[3] == 176.toByte()) Model.PIVO_MIC else Model.OTHER
-            DeviceInfo(model, bytes[5])
+            DeviceInfo(model, bytes[5].toInt())
         } else null
     fun getLedStatus(): LED? =
         if (bytes.size == 6 && bytes[2] == 16.toByte() && isOk(bytes[4])) parseLed(bytes[5]) else null

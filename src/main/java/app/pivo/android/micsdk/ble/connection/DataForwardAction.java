@@ -5,7 +5,7 @@ import rx.functions.Action1;
 /**
  * Forwards each notification payload to the callback, and drops null arrays.
  */
-public final class DataForwardAction<T> implements Action1<byte[]> {
+public final class DataForwardAction implements Action1<byte[]> {
     public final PivoMicBleClient owner;
 
     public DataForwardAction(PivoMicBleClient owner) {

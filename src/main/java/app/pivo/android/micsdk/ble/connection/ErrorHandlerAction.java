@@ -5,7 +5,7 @@ import rx.functions.Action1;
 /**
  * Any error in the setup stream is reported to the callback as onStop.
  */
-public final class ErrorHandlerAction<T> implements Action1<Throwable> {
+public final class ErrorHandlerAction implements Action1<Throwable> {
     public final PivoMicBleClient owner;
 
     public ErrorHandlerAction(PivoMicBleClient owner) {

@@ -7,7 +7,7 @@ import rx.functions.Action1;
 /**
  * Handles an error by logging "NotFound" under the owner's tag and otherwise ignores it.
  */
-public final class NotFoundErrorAction<T> implements Action1<Throwable> {
+public final class NotFoundErrorAction implements Action1<Throwable> {
     public final PivoMicBleClient owner;
 
     public NotFoundErrorAction(PivoMicBleClient owner) {

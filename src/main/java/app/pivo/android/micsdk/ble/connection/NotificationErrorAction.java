@@ -7,7 +7,7 @@ import rx.functions.Action1;
 /**
  * Only logs the failure, so callers that need onStop must also attach ErrorHandlerAction.
  */
-public final class NotificationErrorAction<T> implements Action1<Throwable> {
+public final class NotificationErrorAction implements Action1<Throwable> {
     public final PivoMicBleClient owner;
 
     public NotificationErrorAction(PivoMicBleClient owner) {

@@ -6,8 +6,8 @@ import rx.functions.Func1;
 /**
  * Returns the inner stream unchanged, which suits flatMap over an Observable of Observables.
  */
-public final class ObservableIdentityFunc<T, R> implements Func1<Observable<byte[]>, Observable<? extends byte[]>> {
-    public static final ObservableIdentityFunc INSTANCE = new ObservableIdentityFunc<>();
+public final class ObservableIdentityFunc implements Func1<Observable<byte[]>, Observable<? extends byte[]>> {
+    public static final ObservableIdentityFunc INSTANCE = new ObservableIdentityFunc();
 
     @Override
     public Observable<? extends byte[]> call(Observable<byte[]> observable) {

@@ -20,13 +20,13 @@ import rx.functions.Action1
 import rx.functions.Func1
 import rx.internal.util.SubscriptionList
 
-class PivoMicBleClient(private val context: Context, internal val callback: CommandSink) : MicConnection {
-    private val tag = PivoMicBleClient::class.java.simpleName
+class PivoMicBleClient(private val context: Context, @JvmField internal val callback: CommandSink) : MicConnection {
+    @JvmField internal val tag = PivoMicBleClient::class.java.simpleName
 
     private var bleClient: RxBleClient? = null
     private var device: PivoMicDevice? = null
     private var bleDevice: RxBleDevice? = null
-    private var scanSubscription: Subscription? = null
+    @JvmField internal var scanSubscription: Subscription? = null
 
     /**
      * Write subscriptions are kept in arrival order so each completed write releases the oldest
@@ -64,7 +64,7 @@ class PivoMicBleClient(private val context: Context, internal val callback: Comm
 
     override fun connectTo(device: PivoMicDevice) {
         this.device = device
-        bleDevice = bleClient!!.getBleDevice(device.macAddress)
+        bleDevice = bleClient!!.getBleDevice(device.getMacAddress())
 
         // Earlier subscriptions are cancelled before the new connection observable replaces the
         // old one.
@@ -73,7 +73,7 @@ class PivoMicBleClient(private val context: Context, internal val callback: Comm
         // instead of each opening its own.
         connectionObservable =
                 bleDevice?.establishConnection(false)
-                        ?.doOnSubscribe(NoOpAction)
+                        ?.doOnSubscribe(NoOpAction.INSTANCE)
                         ?.compose(ConnectionSharingAdapter())
 
         val subscription =
@@ -146,7 +146,7 @@ class PivoMicBleClient(private val context: Context, internal val callback: Comm
         bleClient = RxBleClient.create(context)
     }
 
-    private fun resetSubscriptions() {
+    fun resetSubscriptions() {
         scanSubscription?.unsubscribe()
         scanSubscription = null
 

@@ -27,7 +27,7 @@ internal class ServicesDiscoveredHandler(val manager: PivoMicBleClient) : Action
                 val subscription = manager.connectionObservable
                         ?.flatMap(NotificationSetupFunc)
                         ?.doOnNext(SubscriptionResetAction(manager))
-                        ?.flatMap(ObservableIdentityFunc)
+                        ?.flatMap(ObservableIdentityFunc.INSTANCE)
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribe(DataForwardAction(manager), NotificationErrorAction(manager))
                 manager.subscriptions.add(subscription)

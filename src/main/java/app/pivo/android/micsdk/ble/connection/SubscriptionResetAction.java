@@ -4,7 +4,7 @@ import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 
-public final class SubscriptionResetAction<T> implements Action1<Observable<byte[]>> {
+public final class SubscriptionResetAction implements Action1<Observable<byte[]>> {
     public final PivoMicBleClient owner;
 
     public SubscriptionResetAction(PivoMicBleClient owner) {

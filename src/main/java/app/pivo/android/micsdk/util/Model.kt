@@ -1,0 +1,3 @@
+package app.pivo.android.micsdk.util
+
+enum class Model { PIVO_MIC, OTHER }

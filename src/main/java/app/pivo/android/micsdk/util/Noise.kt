@@ -1,0 +1,3 @@
+package app.pivo.android.micsdk.util
+
+enum class Noise { ENABLED, DISABLED }

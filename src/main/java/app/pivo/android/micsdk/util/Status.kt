@@ -1,0 +1,3 @@
+package app.pivo.android.micsdk.util
+
+enum class Status { GOING_TO_SLEEP, GOING_TO_BE_OFF }
