@@ -118,9 +118,8 @@ class HeadsetEventRouter : CommandSink {
                                 packet.bytes[3] == 0x10.toByte() -> Status.GOING_TO_SLEEP
                                 else -> Status.GOING_TO_BE_OFF
                             }?.let {
-                                HeadsetEvent.SystemStatus(it)
                                 PivoEventBus.publish(
-                                    3, it
+                                    3, HeadsetEvent.SystemStatus(it)
                                 )
                             }
                         }
