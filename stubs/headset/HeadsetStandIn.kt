@@ -21,6 +21,7 @@ import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
 import app.pivo.android.micsdk.ble.BleUuids
+import java.util.UUID
 import org.robolectric.Shadows.shadowOf
 
 class HeadsetStandIn(
@@ -29,7 +30,7 @@ class HeadsetStandIn(
     var battery: Int = 80,
     var serial: String = "PMH2AB01A2B3",
     var version: Int = 1,
-    private val withService: Boolean = true
+    private val services: List<UUID> = listOf(BleUuids.serviceUuid)
 ) {
     // kept settings, as the raw values of the packets: LED, noise, sound, mic mode, bypass, earphone
     var led = 0
@@ -52,11 +53,11 @@ class HeadsetStandIn(
     }
 
     /**
-     * Advertises flags, the service fff0 (unless made without it) and the name: the scans running
+     * Advertises flags, the service fff0 (if it has it) and the name: the scans running
      * now whose filters match see it, and so does each scan started later.
      */
     fun advertise() {
-        val service = if (withService) byteArrayOf(3, 3, 0xF0.toByte(), 0xFF.toByte()) else byteArrayOf()
+        val service = if (BleUuids.serviceUuid in services) byteArrayOf(3, 3, 0xF0.toByte(), 0xFF.toByte()) else byteArrayOf()
         val record = byteArrayOf(2, 1, 6) + service + byteArrayOf((name.length + 1).toByte(), 9) + name.toByteArray()
         val result = ScanResult(device, ScanRecord.parseFromBytes(record), -50, System.nanoTime())
         val scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
@@ -83,12 +84,14 @@ class HeadsetStandIn(
     private fun accept(gatt: BluetoothGatt) {
         this.gatt = gatt
         val shadow = shadowOf(gatt)
-        if (withService) {
-            val service = BluetoothGattService(BleUuids.serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY)
-            service.addCharacteristic(notify)
-            service.addCharacteristic(write)
+        for (uuid in services) {
+            val service = BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY)
+            if (uuid == BleUuids.serviceUuid) {
+                service.addCharacteristic(notify)
+                service.addCharacteristic(write)
+                shadow.allowCharacteristicNotification(notify)
+            }
             shadow.addDiscoverableService(service)
-            shadow.allowCharacteristicNotification(notify)
         }
         val app = shadow.gattCallback
         this.app = app
@@ -157,10 +160,16 @@ class HeadsetStandIn(
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         }
 
-        /** RxAndroidBle works on a thread of its own: give it time, then run what it posted. */
-        fun settle(rounds: Int = 20) = repeat(rounds) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
+        /**
+         * RxAndroidBle works on a thread of its own: gives it time, then runs what it posted on the
+         * main looper, for at least 0.2 s and on until [done] or 2 s.
+         */
+        fun settle(done: () -> Boolean = { true }) {
+            var round = 0
+            while (round++ < 20 || !done() && round < 200) {
+                Thread.sleep(10)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
         }
     }
 }
