@@ -14,11 +14,11 @@ import app.pivo.android.micsdk.util.Status
 class HeadsetEventRouter : CommandSink {
 
     override fun onStart() {
-        PivoEventBus.publish(1, HeadsetEvent.ConnectionFailure())
+        PivoEventBus.publish(PivoEventBus.CONNECTION_FAILURE, HeadsetEvent.ConnectionFailure())
     }
 
     override fun onStop() {
-        PivoEventBus.publish(0, HeadsetEvent.ConnectionComplete())
+        PivoEventBus.publish(PivoEventBus.CONNECTION_COMPLETED, HeadsetEvent.ConnectionComplete())
     }
 
     /**
@@ -35,14 +35,14 @@ class HeadsetEventRouter : CommandSink {
             Command.BATTERY -> {
                 packet.getBatteryLevel()?.let {
                     PivoEventBus.publish(
-                        9, HeadsetEvent.BatteryChanged(it)
+                        PivoEventBus.PIVO_NOTIFICATION, HeadsetEvent.BatteryChanged(it)
                     )
                 }
             }
             Command.DEVICE_INFO -> {
                 packet.getDeviceInfo()?.let {
                     PivoEventBus.publish(
-                        7, HeadsetEvent.DeviceInfoReceived(it)
+                        PivoEventBus.VERSION_NOTIFICATION, HeadsetEvent.DeviceInfoReceived(it)
                     )
                 }
             }
@@ -50,7 +50,7 @@ class HeadsetEventRouter : CommandSink {
                 packet.getLedStatus()?.let {
 
                     PivoEventBus.publish(
-                        8, HeadsetEvent.LEDCntrlType(it)
+                        PivoEventBus.CONTROL_NOTIFICATION, HeadsetEvent.LEDCntrlType(it)
                     )
                 }
             }
@@ -58,21 +58,21 @@ class HeadsetEventRouter : CommandSink {
                 packet.getNoiseStatus()?.let {
 
                     PivoEventBus.publish(
-                        8, HeadsetEvent.NoiseCntrlType(it)
+                        PivoEventBus.CONTROL_NOTIFICATION, HeadsetEvent.NoiseCntrlType(it)
                     )
                 }
             }
             Command.SOUND -> {
                 packet.getSoundStatus()?.let {
                     PivoEventBus.publish(
-                        8, HeadsetEvent.SoundCntrlType(it)
+                        PivoEventBus.CONTROL_NOTIFICATION, HeadsetEvent.SoundCntrlType(it)
                     )
                 }
             }
             Command.MAC_ADDRESS -> {
                 packet.getMacAddress()?.let {
                     PivoEventBus.publish(
-                        5, HeadsetEvent.MacAddress(it)
+                        PivoEventBus.MAC_ADDRESS, HeadsetEvent.MacAddress(it)
                     )
                 }
             }
@@ -80,7 +80,7 @@ class HeadsetEventRouter : CommandSink {
                 packet.getSerialNumber()?.let {
 
                     PivoEventBus.publish(
-                        6, HeadsetEvent.SerialNumber(it)
+                        PivoEventBus.SERIAL_NUMBER, HeadsetEvent.SerialNumber(it)
                     )
                 }
             }
@@ -88,7 +88,7 @@ class HeadsetEventRouter : CommandSink {
                 packet.getDeviceName()?.let {
 
                     PivoEventBus.publish(
-                        4, HeadsetEvent.NameChanged(it)
+                        PivoEventBus.NAME_CHANGED, HeadsetEvent.NameChanged(it)
                     )
                 }
             }
@@ -99,15 +99,15 @@ class HeadsetEventRouter : CommandSink {
                         // getHeadsetNotification already required exactly six bytes, so getLevel
                         // returns the real byte 3 here rather than its fallback of 0.
                         HeadsetNotification.MAIN -> PivoEventBus.publish(
-                            3, HeadsetEvent.MainButton(packet.getLevel())
+                            PivoEventBus.SYSTEM_NOTIFICATION, HeadsetEvent.MainButton(packet.getLevel())
                         )
 
                         HeadsetNotification.PLUS -> PivoEventBus.publish(
-                            3, HeadsetEvent.PlusButton(packet.getLevel())
+                            PivoEventBus.SYSTEM_NOTIFICATION, HeadsetEvent.PlusButton(packet.getLevel())
                         )
 
                         HeadsetNotification.MINUS -> PivoEventBus.publish(
-                            3, HeadsetEvent.MinusButton(packet.getLevel())
+                            PivoEventBus.SYSTEM_NOTIFICATION, HeadsetEvent.MinusButton(packet.getLevel())
                         )
 
                         HeadsetNotification.DEVICE_STATUS -> {
@@ -119,7 +119,7 @@ class HeadsetEventRouter : CommandSink {
                                 else -> Status.GOING_TO_BE_OFF
                             }?.let {
                                 PivoEventBus.publish(
-                                    3, HeadsetEvent.SystemStatus(it)
+                                    PivoEventBus.SYSTEM_NOTIFICATION, HeadsetEvent.SystemStatus(it)
                                 )
                             }
                         }
@@ -130,7 +130,7 @@ class HeadsetEventRouter : CommandSink {
                            packet
                                 .parseEarphoneStatus(bytes[3])?.let {
                                         PivoEventBus.publish(
-                                            3, HeadsetEvent.DeviceConnectivity(it)
+                                            PivoEventBus.SYSTEM_NOTIFICATION, HeadsetEvent.DeviceConnectivity(it)
                                         )
                                 }
                         }
@@ -165,14 +165,14 @@ class HeadsetEventRouter : CommandSink {
 
                 mic?.let {
                     PivoEventBus.publish(
-                        10, it
+                        PivoEventBus.PIVO_HEADSET_STATUS, it
                     )
                 }
             }
             Command.MIC_MODE -> {
                 packet.getMicMode()?.let {
                     PivoEventBus.publish(
-                        8, HeadsetEvent.MicModeCntrlType(
+                        PivoEventBus.CONTROL_NOTIFICATION, HeadsetEvent.MicModeCntrlType(
                             it
                         )
                     )
@@ -188,7 +188,7 @@ class HeadsetEventRouter : CommandSink {
 
                 bypass?.let {
                     PivoEventBus.publish(
-                        11, HeadsetEvent.BypassStatus(
+                        PivoEventBus.PIVO_HEADSET_BYPASS, HeadsetEvent.BypassStatus(
                             it
                         )
                     )

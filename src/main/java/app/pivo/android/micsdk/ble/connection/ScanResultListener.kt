@@ -13,7 +13,7 @@ class ScanResultListener(val manager: PivoMicBleClient) : Action1<ScanResult> {
         val device = scanResult?.bleDevice
         device?.run {
             // Each scan hit is published on the event bus rather than through the client callback.
-            PivoEventBus.publish(2, HeadsetEvent.Scanning(device = PivoMicDevice(name, macAddress)))
+            PivoEventBus.publish(PivoEventBus.SCAN_DEVICE, HeadsetEvent.Scanning(device = PivoMicDevice(name, macAddress)))
         }
     }
 }
