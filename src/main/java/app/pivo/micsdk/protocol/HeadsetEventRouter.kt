@@ -13,11 +13,11 @@ import app.pivo.android.micsdk.util.Status
 
 class HeadsetEventRouter : CommandSink {
 
-    override fun onStart() {
+    override fun onConnectionFailure() {
         PivoEventBus.publish(PivoEventBus.CONNECTION_FAILURE, HeadsetEvent.ConnectionFailure())
     }
 
-    override fun onStop() {
+    override fun onConnectionComplete() {
         PivoEventBus.publish(PivoEventBus.CONNECTION_COMPLETED, HeadsetEvent.ConnectionComplete())
     }
 

@@ -3,14 +3,14 @@ package app.pivo.android.micsdk.ble.connection;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Receives notification events; onStop and onStart mark whether setup succeeded or the link failed.
+ * Receives the headset's notifications, and whether the link is ready or has failed.
  */
 public interface CommandSink {
     /** Called once the notification stream is ready. */
-    void onStop();
+    void onConnectionComplete();
 
     /** Called when connecting, discovery or a write failed, or on disconnect. */
-    void onStart();
+    void onConnectionFailure();
 
     void onData(@NotNull final byte[] data);
 }

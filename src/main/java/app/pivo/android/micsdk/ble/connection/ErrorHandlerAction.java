@@ -3,7 +3,7 @@ package app.pivo.android.micsdk.ble.connection;
 import rx.functions.Action1;
 
 /**
- * Any error in the setup stream is reported to the callback as onStart, a failure.
+ * Any error in the setup stream is reported to the callback as onConnectionFailure.
  */
 public final class ErrorHandlerAction implements Action1<Throwable> {
     public final PivoMicBleClient owner;
@@ -15,6 +15,6 @@ public final class ErrorHandlerAction implements Action1<Throwable> {
 
     @Override
     public void call(Throwable error) {
-        this.owner.callback.onStart();
+        this.owner.callback.onConnectionFailure();
     }
 }

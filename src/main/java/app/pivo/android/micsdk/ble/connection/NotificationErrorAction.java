@@ -5,7 +5,8 @@ import android.util.Log;
 import rx.functions.Action1;
 
 /**
- * Only logs the failure, so callers that need onStart must also attach ErrorHandlerAction.
+ * Only logs the failure, so callers that need onConnectionFailure must also attach
+ * ErrorHandlerAction.
  */
 public final class NotificationErrorAction implements Action1<Throwable> {
     public final PivoMicBleClient owner;

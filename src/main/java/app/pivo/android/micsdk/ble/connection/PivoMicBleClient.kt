@@ -104,7 +104,7 @@ class PivoMicBleClient(private val context: Context, @JvmField internal val call
 
     override fun disconnect() {
         resetSubscriptions()
-        callback.onStart()
+        callback.onConnectionFailure()
     }
 
     override fun write(bytes: ByteArray) {
@@ -128,7 +128,7 @@ class PivoMicBleClient(private val context: Context, @JvmField internal val call
                                                 Log.e(tag, "onWriteFailed: ${throwable}")
                                                 // A failed write is reported like a disconnect,
                                                 // through the same callback.
-                                                callback.onStart()
+                                                callback.onConnectionFailure()
                                             }
                                         }
                                 )
@@ -137,7 +137,7 @@ class PivoMicBleClient(private val context: Context, @JvmField internal val call
             }
             else -> {
                 // Writing while disconnected sends nothing and goes straight to the callback.
-                callback.onStart()
+                callback.onConnectionFailure()
             }
         }
     }

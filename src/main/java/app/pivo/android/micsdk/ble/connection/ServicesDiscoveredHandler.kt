@@ -15,7 +15,7 @@ internal class ServicesDiscoveredHandler(val manager: PivoMicBleClient) : Action
             // A device lacking the expected service is treated like a failed connection and
             // reported through the callback.
             if (pivoService?.uuid == null) {
-                manager.callback.onStart()
+                manager.callback.onConnectionFailure()
                 return
             }
 

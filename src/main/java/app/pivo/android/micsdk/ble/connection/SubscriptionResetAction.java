@@ -14,9 +14,9 @@ public final class SubscriptionResetAction implements Action1<Observable<byte[]>
 
     @Override
     public void call(Observable<byte[]> observable) {
-        // onStop runs before the pending subscription is released, so the callback sees readiness
-        // first.
-        this.owner.callback.onStop();
+        // onConnectionComplete runs before the pending subscription is released, so the callback
+        // sees readiness first.
+        this.owner.callback.onConnectionComplete();
         // The notification stream is ready, so the pending subscription is no longer needed.
         final Subscription sub = this.owner.scanSubscription;
         if (sub != null) {
