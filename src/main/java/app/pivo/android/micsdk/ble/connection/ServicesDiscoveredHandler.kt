@@ -26,7 +26,7 @@ internal class ServicesDiscoveredHandler(val manager: PivoMicBleClient) : Action
                 // link.
                 val subscription = manager.connectionObservable
                         ?.flatMap(NotificationSetupFunc)
-                        ?.doOnNext(SubscriptionResetAction(manager))
+                        ?.doOnNext(NotificationReadyAction(manager))
                         ?.flatMap(ObservableIdentityFunc.INSTANCE)
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribe(DataForwardAction(manager), NotificationErrorAction(manager))

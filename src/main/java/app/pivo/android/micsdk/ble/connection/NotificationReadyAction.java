@@ -4,10 +4,10 @@ import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 
-public final class SubscriptionResetAction implements Action1<Observable<byte[]>> {
+public final class NotificationReadyAction implements Action1<Observable<byte[]>> {
     public final PivoMicBleClient owner;
 
-    public SubscriptionResetAction(PivoMicBleClient owner) {
+    public NotificationReadyAction(PivoMicBleClient owner) {
         super();
         this.owner = owner;
     }
