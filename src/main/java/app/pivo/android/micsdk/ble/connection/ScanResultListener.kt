@@ -6,7 +6,7 @@ import app.pivo.android.micsdk.util.PivoMicDevice
 import com.polidea.rxandroidble.scan.ScanResult
 import rx.functions.Action1
 
-class ScanResultListener(val manager: PivoMicBleClient) : Action1<ScanResult> {
+class ScanResultListener(val client: PivoMicBleClient) : Action1<ScanResult> {
 
     override fun call(scanResult: ScanResult?) {
         // A null result or a result without a device is ignored, so nothing is published for it.

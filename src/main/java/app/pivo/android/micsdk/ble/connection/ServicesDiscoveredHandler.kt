@@ -5,7 +5,7 @@ import com.polidea.rxandroidble.RxBleDeviceServices
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 
-internal class ServicesDiscoveredHandler(val manager: PivoMicBleClient) : Action1<RxBleDeviceServices?> {
+internal class ServicesDiscoveredHandler(val client: PivoMicBleClient) : Action1<RxBleDeviceServices?> {
 
     override fun call(rxBleDeviceServices: RxBleDeviceServices?) {
         rxBleDeviceServices?.run {
@@ -15,22 +15,22 @@ internal class ServicesDiscoveredHandler(val manager: PivoMicBleClient) : Action
             // A device lacking the expected service is treated like a failed connection and
             // reported through the callback.
             if (pivoService?.uuid == null) {
-                manager.callback.onConnectionFailure()
+                client.callback.onConnectionFailure()
                 return
             }
 
             // Notifications are set up only while still connected; a later connection drop simply
             // skips this step.
-            if (manager.isConnected()) {
+            if (client.isConnected()) {
                 // The shared connection is reused, so this subscription does not open a second
                 // link.
-                val subscription = manager.connectionObservable
+                val subscription = client.connectionObservable
                         ?.flatMap(NotificationSetupFunc)
-                        ?.doOnNext(NotificationReadyAction(manager))
+                        ?.doOnNext(NotificationReadyAction(client))
                         ?.flatMap(ObservableIdentityFunc.INSTANCE)
                         ?.observeOn(AndroidSchedulers.mainThread())
-                        ?.subscribe(DataForwardAction(manager), NotificationErrorAction(manager))
-                manager.subscriptions.add(subscription)
+                        ?.subscribe(DataForwardAction(client), NotificationErrorAction(client))
+                client.subscriptions.add(subscription)
             }
         }
     }
