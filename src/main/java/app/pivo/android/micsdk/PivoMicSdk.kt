@@ -20,9 +20,7 @@ class PivoMicSdk(context: Context) : IPivoMicSdk {
     private var controller: ConnectionHolder? = null
 
     init {
-        val connectionController = ConnectionHolder()
-        connectionController.connection = PivoMicBleClient(context, HeadsetEventRouter())
-        controller = connectionController
+        controller = ConnectionHolder().apply { connection = PivoMicBleClient(context, HeadsetEventRouter()) }
     }
 
     companion object {
@@ -59,7 +57,7 @@ class PivoMicSdk(context: Context) : IPivoMicSdk {
     override fun changeName(name: String) {
         controller?.let { controller ->
             if (name.isNotEmpty()) {
-                val value = setDeviceName(name)
+                val value = nameChangeRequest(name)
                 if (value != null) {
                     controller.connection?.write(value)
                 }
@@ -68,11 +66,11 @@ class PivoMicSdk(context: Context) : IPivoMicSdk {
     }
 
     override fun getDeviceInfo() {
-        controller?.connection?.write(getDeviceInfo)
+        controller?.connection?.write(deviceInfoRequest)
     }
 
     override fun requestBatteryLevel() {
-        controller?.connection?.write(requestBatteryLevel)
+        controller?.connection?.write(batteryLevelRequest)
     }
 
     override fun switchLED(led: LED) {
@@ -107,15 +105,15 @@ class PivoMicSdk(context: Context) : IPivoMicSdk {
     }
 
     override fun requestMacAddress() {
-        controller?.connection?.write(requestMacAddress)
+        controller?.connection?.write(macAddressRequest)
     }
 
     override fun requestSerialNumber() {
-        controller?.connection?.write(requestSerialNumber)
+        controller?.connection?.write(serialNumberRequest)
     }
 
     override fun getDeviceStatus() {
-        controller?.connection?.write(requestDeviceStatus)
+        controller?.connection?.write(deviceStatusRequest)
     }
 
     override fun selectMicMode(micMode: MicMode) {
@@ -151,19 +149,19 @@ class PivoMicSdk(context: Context) : IPivoMicSdk {
     /**
      * These getters build a fresh array on each read, so a written packet is never shared.
      */
-    private val getDeviceInfo: ByteArray get() = command(3, 0)
+    private val deviceInfoRequest: ByteArray get() = command(3, 0)
 
-    private val requestBatteryLevel: ByteArray get() = command(4, 0)
+    private val batteryLevelRequest: ByteArray get() = command(4, 0)
 
     private val noiseCancellationDisabled: ByteArray get() = command(17, 0)
 
     private val noiseCancellationEnabled: ByteArray get() = command(17, 1)
 
-    private val requestMacAddress: ByteArray get() = command(27, 0)
+    private val macAddressRequest: ByteArray get() = command(27, 0)
 
-    private val requestSerialNumber: ByteArray get() = command(28, 0)
+    private val serialNumberRequest: ByteArray get() = command(28, 0)
 
-    private val requestDeviceStatus: ByteArray get() = command(29, 0)
+    private val deviceStatusRequest: ByteArray get() = command(29, 0)
 
     // six byte packet: header 5, 0xBF, the command code, two zero bytes and the value
     private fun command(code: Int, value: Int): ByteArray {
@@ -171,7 +169,7 @@ class PivoMicSdk(context: Context) : IPivoMicSdk {
         return byteArrayOf(5, 191.toByte(), code.toByte(), 0, 0, value.toByte())
     }
 
-    private fun setDeviceName(name: String): ByteArray? {
+    private fun nameChangeRequest(name: String): ByteArray? {
         if (name.isEmpty()) return null
         // Packet length is the name length plus the five header bytes, e.g. "Mic" gives 8 bytes.
         val value = ByteArray(name.length + 5)
