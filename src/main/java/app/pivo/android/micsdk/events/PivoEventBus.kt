@@ -51,7 +51,7 @@ object PivoEventBus {
             subject = PublishSubject.create()
             // subscribeOn returns a new Observable that is discarded, so the stored subject itself
             // carries no scheduler and emits on the publisher's thread.
-            subject!!.subscribeOn(AndroidSchedulers.mainThread())
+            subject.subscribeOn(AndroidSchedulers.mainThread())
             sSubjectMap.put(subjectCode, subject)
         }
         return subject
