@@ -127,7 +127,7 @@ class HeadsetPacket(val bytes: ByteArray) {
      * Unknown values fall back to TREBLE here, to ALL_MIC_OFF in parseMicMode and to OFF in
      * parseLed. An out-of-range byte therefore looks like a valid state.
      */
-    fun parseSound(i: Byte): Sound = when (i.toInt()) {
+    fun parseSound(value: Byte): Sound = when (value.toInt()) {
         1 -> Sound.NORMAL
         2 -> Sound.BASS
         3 -> Sound.SMOOTH
@@ -136,7 +136,7 @@ class HeadsetPacket(val bytes: ByteArray) {
         else -> Sound.TREBLE
     }
 
-    fun parseMicMode(i: Byte): MicMode = when (i.toInt()) {
+    fun parseMicMode(value: Byte): MicMode = when (value.toInt()) {
         0x00 -> MicMode.ALL_MIC_OFF
         0x01 -> MicMode.DEFAULT
         0x02 -> MicMode.INTERNAL_MIC_ONLY
@@ -144,7 +144,7 @@ class HeadsetPacket(val bytes: ByteArray) {
         else -> MicMode.ALL_MIC_OFF
     }
 
-    fun parseLed(i: Byte): LED = when (i.toInt()) {
+    fun parseLed(value: Byte): LED = when (value.toInt()) {
         0 -> LED.OFF
         1 -> LED.BLINKING_WHITE
         2 -> LED.WHITE
